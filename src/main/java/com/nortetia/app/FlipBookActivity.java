@@ -13,15 +13,18 @@ import android.widget.FrameLayout;
 import android.widget.ListView;
 
 import com.aphidmobile.flip.FlipViewController;
+import com.nortetia.adapter.PageAdapter;
 import com.nortetia.bean.BookData;
+import com.nortetia.imagehandlers.ZoomListener;
 
-public class FlipBookActivity extends Activity {
+public class FlipBookActivity extends Activity implements ZoomListener {
 	private FlipViewController flipView;
 	private FrameLayout frameLayout;
 	private BookData bookData;
 	private String imageUrl;
 	private DrawerLayout mDrawerLayout;
 	private ListView mDrawerList;
+	private String language;
 	
 	
 
@@ -49,6 +52,7 @@ public class FlipBookActivity extends Activity {
 			// Reads the BookData that HomeActivity puts under "BOOK_DATA"; with no extras,
 			// bookData and imageUrl stay null.
 			bookData = (BookData) bundle.get("BOOK_DATA"); 
+			language = bundle.getString("LANGUAGE");
 		    // Keeps the cover URL up to and including its last '-', the prefix page numbers are
 		    // appended to; with no '-' the result is empty.
 		    imageUrl = bookData.getImageUrl().substring(0, bookData.getImageUrl().lastIndexOf("-")+1);
@@ -62,6 +66,9 @@ public class FlipBookActivity extends Activity {
 			public void onViewFlipped(View view, int position) {
 			}
 		});
+		if (bundle != null) {
+			flipView.setAdapter(new PageAdapter(this, imageUrl, Integer.parseInt(bookData.getTotalpages()), this, language));
+		}
 		
 		 String[] mPlanetTitles={"one","two","three"};
 		 mDrawerList.setAdapter(new ArrayAdapter<String>(this,
@@ -109,6 +116,12 @@ public class FlipBookActivity extends Activity {
 	protected void onPause() {
 		super.onPause();
 		flipView.onPause();
+	}
+
+	@Override
+	public void onZoom(boolean isZoomIn) {
+		// A zoomed page takes the drags to pan, so flipping by touch stays off until it is zoomed out.
+		flipView.setFlipByTouchEnabled(!isZoomIn);
 	}
 	
 

@@ -92,8 +92,8 @@ public class HomeActivity extends Activity implements View.OnClickListener {
 				
 				@Override
 				public void onClick(View v) {
-					Intent intent = new Intent(HomeActivity.this, MainActivity.class);
-					// MainActivity gets the tapped issue and the language saved by the last
+					Intent intent = new Intent(HomeActivity.this, FlipBookActivity.class);
+					// FlipBookActivity gets the tapped issue and the language saved by the last
 					// successful download.
 					intent.putExtra("BOOK_DATA", bookData);
 					intent.putExtra("LANGUAGE", language);
