@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
@@ -62,7 +63,7 @@ public class HomeActivityTest {
 	/** Whether an ImageView shows an image of the given colour, within JPEG's error. */
 	static boolean shows(ImageView view, int colour) {
 		if (!(view.getDrawable() instanceof BitmapDrawable)) return false;
-		android.graphics.Bitmap bitmap = ((BitmapDrawable) view.getDrawable()).getBitmap();
+		Bitmap bitmap = ((BitmapDrawable) view.getDrawable()).getBitmap();
 		int actual = bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
 		return Math.abs(Color.red(colour) - Color.red(actual)) + Math.abs(Color.green(colour) - Color.green(actual))
 				+ Math.abs(Color.blue(colour) - Color.blue(actual)) < 30;
