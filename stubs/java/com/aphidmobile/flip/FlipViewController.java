@@ -69,7 +69,6 @@ public class FlipViewController extends FrameLayout {
 
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
-		if (event.getActionMasked() == MotionEvent.ACTION_DOWN) downX = event.getX();
 		float dx = event.getX() - downX;
 		if (event.getActionMasked() == MotionEvent.ACTION_UP && flipByTouchEnabled && adapter != null
 				&& Math.abs(dx) > touchSlop) {
