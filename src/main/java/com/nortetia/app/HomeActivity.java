@@ -167,6 +167,7 @@ public class HomeActivity extends Activity implements View.OnClickListener {
 	public class DownloadTask extends AsyncTask<Void, Void, Integer> {
 
 		BookData bookData;
+		List<BookData> loaded = new ArrayList<BookData>();
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
@@ -199,14 +200,13 @@ public class HomeActivity extends Activity implements View.OnClickListener {
 		          
 		          try {
 		              JSONArray jArray = new JSONArray(result);
-		              // listBookData is changed on the background thread while the grid can still
-		              // read it; the adapter is only told in onPostExecute.
-		              listBookData.clear();
+		              // The issues are gathered apart; onPostExecute puts them in listBookData on the UI
+		              // thread.
 		              for (int i = 0; i < jArray.length(); i++) {
 		            	  JSONObject json_data = jArray.getJSONObject(i);
 		            	  bookData = new BookData();
 		            	  bookData = parseJson(json_data);
-		            	  listBookData.add(bookData);
+		            	  loaded.add(bookData);
 		              }
 		          } catch (JSONException e) {
 		              Log.e("log_tag", "Error parsing data "+e.toString());
@@ -214,9 +214,10 @@ public class HomeActivity extends Activity implements View.OnClickListener {
 		      }
 		      catch (ClientProtocolException e) {
 		    	  e.printStackTrace();
+		    	  return 1;
 		      } catch (IOException e) {
 		    	  e.printStackTrace();
-
+		    	  return 1;
 		      }
 		
 			
@@ -227,11 +228,15 @@ public class HomeActivity extends Activity implements View.OnClickListener {
 		protected void onPostExecute(Integer result) 
 		{
 			super.onPostExecute(result);
+			if(result==0) {
+				listBookData.clear();
+				listBookData.addAll(loaded);
+			}
 			adapter.notifyDataSetChanged();
 			progressBar.setVisibility(View.INVISIBLE);
-			// An empty result shows the error text, which can be tapped to retry; the language and
-			// label stay unchanged.
-			if(listBookData.size()==0) {
+			// A failed download (the last issues stay) or an empty result shows the error text,
+			// which can be tapped to retry; the language and label stay unchanged.
+			if(result!=0 || listBookData.size()==0) {
 				tvError.setVisibility(View.VISIBLE);
 				tvError.setOnClickListener(HomeActivity.this);
 			} else if(tvMagazine.getText().toString().equals("English")) {
@@ -301,14 +306,13 @@ public class HomeActivity extends Activity implements View.OnClickListener {
 	
 	public List<ContentsData> getContentData(String contents) {
 		List<ContentsData> list = new ArrayList<ContentsData>();
-		// Entries are separated by '#' and each is "title@page"; an entry with no '@' throws
-		// ArrayIndexOutOfBoundsException.
+		// Entries are separated by '#' and each is "title@page"; an entry with no page gets "".
 		String[] contentDatasStr = contents.split("#");
 		for(int i = 0 ;i<contentDatasStr.length; i++) {
 			String[] contentsSplitted = contentDatasStr[i].split("@");
 			ContentsData contentsData = new ContentsData();
 			contentsData.setContentsTitle(contentsSplitted[0].toString());
-			contentsData.setPageNo(contentsSplitted[1].toString());
+			contentsData.setPageNo(contentsSplitted.length > 1 ? contentsSplitted[1].toString() : "");
 			list.add(contentsData);
 		}
 		

@@ -98,10 +98,18 @@ public class HomeActivityTest {
 	public void labelSwitchesBetweenEditions() throws Exception {
 		HomeActivity home = launchAndWait("Hindi");
 		label(home).performClick();
+		Thread.sleep(1000);
+		assertEquals(2, ((GridView) home.findViewById(R.id.gridview)).getAdapter().getCount());
 		assertTrue(waitFor(() -> label(home).getText().toString().equals("English")));
 		assertEquals(List.of("Hindi January 2026"), issueNames(home));
 		label(home).performClick();
 		assertTrue(waitFor(() -> label(home).getText().toString().equals("Hindi")));
+		assertEquals(List.of("January 2026", "February 2026"), issueNames(home));
+
+		server.stop(0);
+		label(home).performClick();
+		assertTrue(waitFor(() -> home.findViewById(R.id.tv_error).getVisibility() == View.VISIBLE));
+		assertEquals("Hindi", label(home).getText().toString());
 		assertEquals(List.of("January 2026", "February 2026"), issueNames(home));
 	}
 
@@ -141,6 +149,7 @@ public class HomeActivityTest {
 		assertEquals(2, full.getContentsData().size());
 		assertEquals("B", full.getContentsData().get(1).getContentsTitle());
 		assertEquals("5", full.getContentsData().get(1).getPageNo());
+		assertEquals("", home.parseJson(new JSONObject("{\"contentstitle\":\"A@1#B\"}")).getContentsData().get(1).getPageNo());
 
 		BookData nulls = home.parseJson(new JSONObject(
 				"{\"issuename\":null,\"url\":null,\"totalpages\":null,\"contentstitle\":null}"));
