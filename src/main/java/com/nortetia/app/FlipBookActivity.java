@@ -34,12 +34,9 @@ public class FlipBookActivity extends Activity implements ZoomListener {
 		setContentView(R.layout.activity_flip_book);
 		
 		ActionBar actionBar = getActionBar();
-		Color color = null;
-		 // parseColor is static, so the call runs through the null Color reference without
-		 // dereferencing it.
-		 int red1 = color.parseColor("#00529c");
+		 int actionBarColor = Color.parseColor("#00529c");
 
-		 actionBar.setBackgroundDrawable(new ColorDrawable(red1));
+		 actionBar.setBackgroundDrawable(new ColorDrawable(actionBarColor));
 		
 		mDrawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
 		frameLayout = (FrameLayout)findViewById(R.id.frame_container);

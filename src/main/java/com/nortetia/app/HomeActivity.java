@@ -113,10 +113,9 @@ public class HomeActivity extends Activity implements View.OnClickListener {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_home);
 		ActionBar actionBar = getActionBar();
-		Color color = null;
-		 int red1 = color.parseColor("#00529c");
+		 int actionBarColor = Color.parseColor("#00529c");
 
-		 actionBar.setBackgroundDrawable(new ColorDrawable(red1));
+		 actionBar.setBackgroundDrawable(new ColorDrawable(actionBarColor));
 		 
 		 ActionBar.LayoutParams lp = new
 	                 ActionBar.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
