@@ -111,7 +111,7 @@ public class PageAdapter extends BaseAdapter {
 		 // position % size wraps the repeated positions, so with 12 pages position 13 shows page 2
 		 // (index 1).
 		 final BookData data = bookData.get(position % bookData.size());
-		final TouchImageView iv = (TouchImageView) UI.findViewById(layout, R.id.imageView_page);
+		final TouchImageView iv = UI.findViewById(layout, R.id.imageView_page);
 		iv.setActivity(activity);
 
 		imageLoader.DisplayImage(data.getImageUrl(), iv);

@@ -38,9 +38,9 @@ public class FlipBookActivity extends Activity implements ZoomListener {
 
 		 actionBar.setBackgroundDrawable(new ColorDrawable(actionBarColor));
 		
-		mDrawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
-		frameLayout = (FrameLayout)findViewById(R.id.frame_container);
-		mDrawerList = (ListView) findViewById(R.id.list_slidermenu);
+		mDrawerLayout = findViewById(R.id.drawer_layout);
+		frameLayout = findViewById(R.id.frame_container);
+		mDrawerList = findViewById(R.id.list_slidermenu);
 		
 		
 		Bundle bundle = this.getIntent().getExtras();

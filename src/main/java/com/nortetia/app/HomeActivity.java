@@ -127,14 +127,14 @@ public class HomeActivity extends Activity implements View.OnClickListener {
 	      
 		 View customActionBarView = getLayoutInflater().inflate(R.layout.action_magazine,null,true);
 		 actionBar.setCustomView(customActionBarView, lp);
-		 	tvMagazine = (TextView) customActionBarView.findViewById(R.id.tv_magazine);
+		 	tvMagazine = customActionBarView.findViewById(R.id.tv_magazine);
 		 	// The label holds the language to fetch next; onPostExecute switches it after each
 		 	// successful load.
 		 	tvMagazine.setText("English");
 		
 	 
-		tvError = (TextView)findViewById(R.id.tv_error);
-		layoutMain = (RelativeLayout)findViewById(R.id.layout_main);
+		tvError = findViewById(R.id.tv_error);
+		layoutMain = findViewById(R.id.layout_main);
 		layoutMain.setOnClickListener(this);
 		
 		tvMagazine.setOnClickListener(new View.OnClickListener() {
@@ -153,8 +153,8 @@ public class HomeActivity extends Activity implements View.OnClickListener {
 		actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_HOME);
 		actionBar.setDisplayShowCustomEnabled(true);
 		
-		progressBar = (ProgressBar)findViewById(R.id.progressBar);
-		gridView = (GridView)findViewById(R.id.gridview);
+		progressBar = findViewById(R.id.progressBar);
+		gridView = findViewById(R.id.gridview);
 		
 		adapter = new MyAdapter(HomeActivity.this);
 		gridView.setAdapter(adapter);
