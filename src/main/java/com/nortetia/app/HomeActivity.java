@@ -165,7 +165,6 @@ public class HomeActivity extends Activity implements View.OnClickListener {
 	
 	public class DownloadTask extends AsyncTask<Void, Void, Integer> {
 
-		BookData bookData;
 		List<BookData> loaded = new ArrayList<BookData>();
 		@Override
 		protected void onPreExecute() {
@@ -203,9 +202,7 @@ public class HomeActivity extends Activity implements View.OnClickListener {
 		              // thread.
 		              for (int i = 0; i < jArray.length(); i++) {
 		            	  JSONObject json_data = jArray.getJSONObject(i);
-		            	  bookData = new BookData();
-		            	  bookData = parseJson(json_data);
-		            	  loaded.add(bookData);
+		            	  loaded.add(parseJson(json_data));
 		              }
 		          } catch (JSONException e) {
 		              Log.e("log_tag", "Error parsing data "+e.toString());
@@ -310,8 +307,8 @@ public class HomeActivity extends Activity implements View.OnClickListener {
 		for(int i = 0 ;i<contentDatasStr.length; i++) {
 			String[] contentsSplitted = contentDatasStr[i].split("@");
 			ContentsData contentsData = new ContentsData();
-			contentsData.setContentsTitle(contentsSplitted[0].toString());
-			contentsData.setPageNo(contentsSplitted.length > 1 ? contentsSplitted[1].toString() : "");
+			contentsData.setContentsTitle(contentsSplitted[0]);
+			contentsData.setPageNo(contentsSplitted.length > 1 ? contentsSplitted[1] : "");
 			list.add(contentsData);
 		}
 		
