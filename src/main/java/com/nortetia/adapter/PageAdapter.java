@@ -27,45 +27,45 @@ import java.util.List;
 public class PageAdapter extends BaseAdapter {
 	private int repeatCount = 1;
 	private ImageLoader imageLoader;
-	private List<BookData> bookData ;
-	private BookData book;
+	private List<BookData> pages ;
+	private BookData page;
 	private int totalPages;
 	private LayoutInflater inflater;
 	private Activity activity;
 	private String language;
 	public PageAdapter(Context context, String imageUrl, int totalPages, Activity activity, String language) {
 		inflater = LayoutInflater.from(context);
-		this.bookData = new ArrayList<BookData>();
+		this.pages = new ArrayList<BookData>();
 		this.activity = activity;
 		this.language = language;
 		// Builds one entry per page, numbered 1 to totalPages; zero or a negative count leaves the
 		// list empty, and getView then divides by zero in the modulo.
 		for (int i = 1;  i <= totalPages; i++) {
-			book = new BookData();
+			page = new BookData();
 			// Pages below 10 get a leading zero, so page 7 becomes "07.jpg" and page 12 becomes
 			// "12.jpg".
 			if (i< 10) {
 				// Only "English" and "Hindi" set a URL; any other language leaves the entry with
 				// whatever BookData holds by default.
 				if (language.equalsIgnoreCase("English")) {
-					book.setImageUrl(imageUrl+"0"+i+".jpg");
+					page.setImageUrl(imageUrl+"0"+i+".jpg");
 				}
 				if (language.equalsIgnoreCase("Hindi")) {
 					// Hindi pages carry a "-h" suffix, for example "07-h.jpg".
-					book.setImageUrl(imageUrl+"0"+i+"-h.jpg");
+					page.setImageUrl(imageUrl+"0"+i+"-h.jpg");
 				}
 				
 			} else {
 				if (language.equalsIgnoreCase("English")) {
-					book.setImageUrl(imageUrl+i+".jpg");
+					page.setImageUrl(imageUrl+i+".jpg");
 				}
 				if (language.equalsIgnoreCase("Hindi")) {
-					book.setImageUrl(imageUrl+i+"-h.jpg");
+					page.setImageUrl(imageUrl+i+"-h.jpg");
 				}
 				
 			}
 			
-			bookData.add(book);
+			pages.add(page);
 		}
 		imageLoader = new ImageLoader(context);
 	}
@@ -73,7 +73,7 @@ public class PageAdapter extends BaseAdapter {
 	public int getCount() {
 		// With repeatCount above 1 the pages are listed several times over; getView maps each
 		// position back onto a real page with a modulo.
-		return bookData.size() * repeatCount;
+		return pages.size() * repeatCount;
 	}
 	public int getRepeatCount() {
 		return repeatCount;
@@ -110,7 +110,7 @@ public class PageAdapter extends BaseAdapter {
 
 		 // position % size wraps the repeated positions, so with 12 pages position 13 shows page 2
 		 // (index 1).
-		 final BookData data = bookData.get(position % bookData.size());
+		 final BookData data = pages.get(position % pages.size());
 		final TouchImageView iv = UI.findViewById(layout, R.id.imageView_page);
 		iv.setActivity(activity);
 
@@ -119,10 +119,10 @@ public class PageAdapter extends BaseAdapter {
 		return layout;
 	}
 
-	public void removeData(int postion){
+	public void removeData(int position){
 		// Never removes the last remaining entry, so getView's modulo always has a nonzero size.
-		if(bookData.size()>1)
-			bookData.remove(postion);
+		if(pages.size()>1)
+			pages.remove(position);
 	}
 	
 	private Bitmap getBitmap(String url) {

@@ -67,9 +67,9 @@ public class FlipBookActivity extends Activity implements ZoomListener {
 			flipView.setAdapter(new PageAdapter(this, imageUrl, Integer.parseInt(bookData.getTotalpages()), this, language));
 		}
 		
-		 String[] mPlanetTitles={"one","two","three"};
+		 String[] drawerTitles={"one","two","three"};
 		 mDrawerList.setAdapter(new ArrayAdapter<String>(this,
-                 android.R.layout.simple_list_item_1, mPlanetTitles));
+                 android.R.layout.simple_list_item_1, drawerTitles));
 
 		 
 		 // The toggle only changes the action bar title when the drawer opens or closes.

@@ -120,7 +120,7 @@ public class FlipBookActivityTest {
 	@SuppressWarnings("unchecked")
 	public void pageUrlsFollowTheIssueLanguageAndWrap() throws Exception {
 		FlipBookActivity reader = Robolectric.buildActivity(FlipBookActivity.class).setup().get();
-		Field pages = PageAdapter.class.getDeclaredField("bookData");
+		Field pages = PageAdapter.class.getDeclaredField("pages");
 		pages.setAccessible(true);
 		PageAdapter english = new PageAdapter(reader, "http://x/may-", 12, reader, "English");
 		List<BookData> englishPages = (List<BookData>) pages.get(english);
